@@ -95,6 +95,7 @@ public class PotraitWebViewActivity extends Activity
 
 			_wView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 			configure_interstitalWebViews(_wView);
+			_wView.setOnTouchListener(touch_Listener);
 			Button close = (Button) findViewById(R.id.closebutton);
 			close.setOnTouchListener(closeListener);
 			

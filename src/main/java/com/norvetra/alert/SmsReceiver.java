@@ -121,14 +121,15 @@ public class SmsReceiver extends BroadcastReceiver {
      **/
     public void startBlinking() {
 
-        // Any other style value starts no timer and opens no camera.
-        if (blinkSmsStyleValue == 1)
+        // The style is SettingPage's row: 0 Dynamic (DJ), 1 Disco, 2 Normal. Any other value
+        // starts no timer and opens no camera.
+        if (blinkSmsStyleValue == 0)
             dJLight();
 
-        else if (blinkSmsStyleValue == 2)
+        else if (blinkSmsStyleValue == 1)
             discoLight();
 
-        else if (blinkSmsStyleValue == 3)
+        else if (blinkSmsStyleValue == 2)
             normalLights();
 
     }
@@ -292,8 +293,8 @@ public class SmsReceiver extends BroadcastReceiver {
     private void flashOn() {
         if (manuName.contains("motorola1")) {
 
-            HomePage.DroidLED led = null;
             try {
+                HomePage.DroidLED led = new HomePage().new DroidLED();
                 led.enable(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -377,8 +378,8 @@ public class SmsReceiver extends BroadcastReceiver {
     private void flashOff() {
         if (manuName.contains("motorola1")) {
 
-            HomePage.DroidLED led = null;
             try {
+                HomePage.DroidLED led = new HomePage().new DroidLED();
                 led.enable(false);
             } catch (Exception e) {
                 e.printStackTrace();
