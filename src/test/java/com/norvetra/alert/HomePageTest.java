@@ -71,10 +71,10 @@ public class HomePageTest extends AlertTestBase {
 		HomePage home = start();
 		home.findViewById(R.id.btn_djLight).performClick();
 		waitFor("the torch on", this::torchOn);
-		waitFor("the torch off", () -> !torchOn());
 
 		home.findViewById(R.id.btn_discoLight).performClick();
 		assertTrue(home.disc && !home.dj);
+		waitFor("the torch off", () -> !torchOn());
 		waitFor("the torch on", this::torchOn);
 		Camera cam = ReflectionHelpers.getField(home, "cam");
 		home.findViewById(R.id.btn_discoLight).performClick();
