@@ -2,6 +2,7 @@ package com.norvetra.alert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class CallAlertTest extends AlertTestBase {
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		assertEquals("5551234", CallingReceiver.number);
 		waitFor("the torch on", this::torchOn);
-		assertTrue(blinker.normalFlash != null);
+		assertNotNull(blinker.normalFlash);
 
 		logCall("5551234", CallLog.Calls.MISSED_TYPE, 1);
 		shadowOf(app).clearBroadcastIntents();

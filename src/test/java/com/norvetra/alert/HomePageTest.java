@@ -2,6 +2,7 @@ package com.norvetra.alert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class HomePageTest extends AlertTestBase {
 		Camera cam = ReflectionHelpers.getField(home, "cam");
 		home.findViewById(R.id.btn_discoLight).performClick();
 		assertTrue(shadowOf(cam).isReleased());
-		assertEquals(null, timerOf(home));
+		assertNull(timerOf(home));
 
 		home.findViewById(R.id.btn_normalLight).performClick();
 		waitFor("the torch on", this::torchOn);

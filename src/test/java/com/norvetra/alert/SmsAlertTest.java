@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Handler;
 
+import java.util.Timer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,7 +70,7 @@ public class SmsAlertTest extends AlertTestBase {
 			for (int p = 0; p < 3; p++)
 				assertEquals("style " + style + ", pattern " + p, p == style, patterns[p] != null);
 			waitFor("the torch on", this::torchOn);
-			((java.util.Timer) timerOf(receiver)).cancel();
+			((Timer) timerOf(receiver)).cancel();
 			flash.setFlashMode("off");
 		}
 	}
