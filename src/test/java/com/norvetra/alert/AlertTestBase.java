@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.sun.net.httpserver.HttpServer;
@@ -73,7 +74,7 @@ public abstract class AlertTestBase {
 			blinkers.add(w.getBroadcastReceiver());
 		for (Object blinker : blinkers) {
 			if (blinker instanceof SetBlinkingReceiver || blinker instanceof SmsReceiver || blinker instanceof HomePage) {
-				Timer timer = ReflectionHelpers.getField(blinker, "timer");
+				Timer timer = (Timer) timerOf(blinker);
 				if (timer != null)
 					timer.cancel();
 			}
@@ -96,6 +97,12 @@ public abstract class AlertTestBase {
 
 	static Object timerOf(Object blinker) {
 		return ReflectionHelpers.getField(blinker, "timer");
+	}
+
+	/** Sends the phone-state broadcast that Android sends, with the given state. */
+	void phoneState(String state) {
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+		idle();
 	}
 
 	boolean torchOn() {

@@ -32,11 +32,6 @@ public class CallAlertTest extends AlertTestBase {
 		prefs.setCallStyle(2);
 	}
 
-	void phoneState(String state) {
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
-		idle();
-	}
-
 	void logCall(String number, int type, long secondsAgo) {
 		ContentValues call = new ContentValues();
 		call.put(CallLog.Calls.NUMBER, number);

@@ -56,9 +56,7 @@ public class HomePageTest extends AlertTestBase {
 		prefs.setBatteryLevel(80);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
 				.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
-		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
-		idle();
+		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		assertFalse(broadcastSent("BLINK_ON"));
 
 		toggle.performClick();
