@@ -38,6 +38,10 @@ public class StartTest extends AlertTestBase {
 
 		HomePage home = Robolectric.buildActivity(HomePage.class, next).setup().get();
 		assertEquals("FlashControl", home.getResources().getResourceEntryName(R.id.FlashControl));
+		int[][] lights = {{R.id.btn_djLight, R.drawable.dynamic_icon}, {R.id.btn_discoLight, R.drawable.disco_icon},
+				{R.id.btn_normalLight, R.drawable.noraml_icon}};
+		for (int[] light : lights)
+			assertEquals(light[1], shadowOf(((ImageView) home.findViewById(light[0])).getDrawable()).getCreatedFromResId());
 		System.out.println("HomePage shows:");
 		print(home.getWindow().getDecorView());
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -51,7 +55,8 @@ public class StartTest extends AlertTestBase {
 		if (view instanceof TextView && ((TextView) view).length() > 0)
 			System.out.println("  " + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
 		else if (view instanceof ImageView)
-			System.out.println("  ImageView: " + view.getContentDescription());
+			System.out.println("  ImageView: " + view.getContentDescription() + ", image " + view.getResources()
+					.getResourceEntryName(shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId()));
 		else if (view instanceof WebView)
 			System.out.println("  WebView: " + shadowOf((WebView) view).getLastLoadedUrl());
 		else if (view instanceof ViewGroup)
