@@ -73,6 +73,9 @@ public class CallingReceiver extends BroadcastReceiver {
 							public void onCallStateChanged(int state, String incomingNumber) {
 								super.onCallStateChanged(state, incomingNumber);
 								number = incomingNumber;
+								// The call is over, so this listener is no longer needed.
+								if (state == TelephonyManager.CALL_STATE_IDLE)
+									telephony.listen(this, PhoneStateListener.LISTEN_NONE);
 
 							}
 						};
@@ -187,6 +190,7 @@ public class CallingReceiver extends BroadcastReceiver {
 				}
 
 			}
+			mCallCursor.close();
 
 		} catch (Exception e) {
 			// Any exception, such as a null cursor or an unparsable column, also ends in

@@ -47,6 +47,8 @@ public class ConnectionHandler {
 			InputStream inputStream = con.getInputStream();
 
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
+			con.disconnect();
 
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -86,6 +88,8 @@ public class ConnectionHandler {
 			} catch (Exception e2) {
 				e = e2;
 			}
+		} finally {
+			http_client.getConnectionManager().shutdown();
 		}
 		return null;
 
@@ -108,6 +112,8 @@ public class ConnectionHandler {
 
 		} catch (Exception exception) {
 			exception.printStackTrace();
+		} finally {
+			http_Client.getConnectionManager().shutdown();
 		}
 		return null;
 
@@ -166,6 +172,8 @@ public class ConnectionHandler {
 			} catch (Exception exception2) {
 				exception = exception2;
 			}
+		} finally {
+			http_Client.getConnectionManager().shutdown();
 		}
 		return null;
 

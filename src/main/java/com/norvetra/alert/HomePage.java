@@ -56,6 +56,8 @@ public class HomePage extends Activity{
 	long blinkOffTime = 0;
 	public int counter_1iable=0;
 	private Camera cam;
+	/** One offscreen texture for every blink's preview, made on the first one. */
+	private SurfaceTexture st;
 	private Button share_btn, setting_btn, help_btn;
 	private Timer timer;
 	ArrayList<DjFlashModelClass> djFlash;
@@ -87,10 +89,11 @@ public class HomePage extends Activity{
         /* Start this service for sms and incoming call operations */
 		Intent intent = new Intent(HomePage.this, SmsServiceClass.class);
 		startService(intent);
-		appSharer.setFlashActivation(true);
 		
-		// A stored 0 counts as never set, so it gets a 30000 ms limit and position 1.
+		// A stored 0 counts as never set, so the first start also activates the alerts and
+		// gets a 30000 ms limit and position 1.
 		if(appSharer.getBlinkTimeLimitCall() == 0){
+			appSharer.setFlashActivation(true);
 			appSharer.setBlinkTimeLimitCall(30000);
 			appSharer.setBlinkDurationCallPosition(1);
 		}
@@ -195,7 +198,7 @@ public class HomePage extends Activity{
 				djFlash = new ArrayList<DjFlashModelClass>();
 				djFlashFunction();
 				// TimerTask runs on the Timer's own thread, so flash calls happen off the UI
-				// thread. Timing is only checked every 200 ms.
+				// thread. Timing is only checked every 100 ms.
 				timer = new Timer(); 
 		        timer.scheduleAtFixedRate(new TimerTask() 
 		        {
@@ -224,7 +227,7 @@ public class HomePage extends Activity{
 		    	                	processOffClick();
 		    	            }
 		            }
-		        }, 0, 200);
+		        }, 0, 100);
 			}
 			else if(dj){
 				dj = false;
@@ -488,14 +491,14 @@ public class HomePage extends Activity{
 		}else{
 	    if (cam != null)
 	    {
+	        try 
+	        {
 	        Camera.Parameters params = cam.getParameters();	        
 	        List<String> flashModes = params.getSupportedFlashModes();	        
 	        if ( flashModes == null)
 	        {
 	        		return;
 	        }
-	        try 
-	        {
 	        	String flashMode = params.getFlashMode();	        
 		        if ( flashMode == null )
 		        {
@@ -517,7 +520,8 @@ public class HomePage extends Activity{
 						// no visible camera preview.
 						if (Build.VERSION.SDK_INT >= 19) 
 						{
-							SurfaceTexture st = new SurfaceTexture(0);
+							if (st == null)
+								st = new SurfaceTexture(0);
 							cam.setPreviewTexture(st);
 							cam.startPreview();
 						}
@@ -538,7 +542,8 @@ public class HomePage extends Activity{
 					{
 						if (android.os.Build.VERSION.SDK_INT >= 11) 
 						{
-							SurfaceTexture st = new SurfaceTexture(0);
+							if (st == null)
+								st = new SurfaceTexture(0);
 							cam.setPreviewTexture(st);
 							cam.startPreview();
 						}
@@ -663,9 +668,10 @@ public class HomePage extends Activity{
 		Ad_Manager.getAdInstance(HomePage.this).isBackground(true);
 		Ad_Manager.getAdInstance(HomePage.this).showAds(false);
 		super.onPause();
-		// Cancels the mode timer and frees the camera. The dj, disc and nor flags keep their
-		// values.
+		// Cancels the mode timer and frees the camera, and clears the dj, disc and nor flags so the
+		// next press starts its mode again.
 		releaseCamera();
+		dj = disc = nor = false;
 	}
 	
 	@Override

@@ -36,6 +36,8 @@ public class SetBlinkingReceiver extends BroadcastReceiver {
 	int blinkCallStyleValue = 0;
 	String manuName = Build.MANUFACTURER.toLowerCase();
 	private Camera cam;
+	/** One offscreen texture for every on-step's preview, made on the first one. */
+	private SurfaceTexture mPreviewTexture;
 	long startTime;
 	private static final String TAG = "SetBlinkReceiverCall";
 	static int count = 0;
@@ -296,8 +298,8 @@ public class SetBlinkingReceiver extends BroadcastReceiver {
 							if (android.os.Build.VERSION.SDK_INT >= 19) {
 								// There is no visible surface, so the preview runs on an offscreen
 								// texture.
-								SurfaceTexture mPreviewTexture = new SurfaceTexture(
-										0);
+								if (mPreviewTexture == null)
+									mPreviewTexture = new SurfaceTexture(0);
 								cam.setPreviewTexture(mPreviewTexture);
 								cam.startPreview();
 							}
@@ -311,8 +313,8 @@ public class SetBlinkingReceiver extends BroadcastReceiver {
 						cam.setParameters(p);
 						try {
 							if (android.os.Build.VERSION.SDK_INT >= 11) {
-								SurfaceTexture mPreviewTexture = new SurfaceTexture(
-										0);
+								if (mPreviewTexture == null)
+									mPreviewTexture = new SurfaceTexture(0);
 								cam.setPreviewTexture(mPreviewTexture);
 								cam.startPreview();
 							}
@@ -324,6 +326,7 @@ public class SetBlinkingReceiver extends BroadcastReceiver {
 
 					}
 				} catch (Exception ex) {
+					ex.printStackTrace();
 				}
 
 			}

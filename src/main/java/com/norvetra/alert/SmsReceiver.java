@@ -28,11 +28,13 @@ public class SmsReceiver extends BroadcastReceiver {
 
     Intent i;
     /**
-     * Static, so every receiver instance shares one Camera, and releaseCamera in one instance
-     * closes a camera opened by another.
+     * Static, so every receiver instance shares one Camera and one Timer, and releaseCamera in a
+     * newer instance stops the blinking of an older one before it takes over.
      */
     private static Camera cam;
-    private Timer timer;
+    private static Timer timer;
+    /** One offscreen texture for every on-step's preview, made on the first one. */
+    private SurfaceTexture st;
     int blinkSmsStyleValue;
     /**
      * Starts at -1 so the first increment in a tick selects index 0 of the pattern.
@@ -331,10 +333,11 @@ public class SmsReceiver extends BroadcastReceiver {
                         cam.setParameters(params);
                         try {
 
-                            // The preview runs on a throwaway texture. flashOff stops it, so it
-                            // restarts on every on/off cycle.
+                            // The preview runs on the receiver's offscreen texture. flashOff stops
+                            // it, so it restarts on every on/off cycle.
                             if (Build.VERSION.SDK_INT >= 19) {
-                                SurfaceTexture st = new SurfaceTexture(0);
+                                if (st == null)
+                                    st = new SurfaceTexture(0);
                                 cam.setPreviewTexture(st);
                                 cam.startPreview();
                             }
@@ -350,7 +353,8 @@ public class SmsReceiver extends BroadcastReceiver {
                         cam.setParameters(params);
                         try {
                             if (Build.VERSION.SDK_INT >= 11) {
-                                SurfaceTexture st = new SurfaceTexture(0);
+                                if (st == null)
+                                    st = new SurfaceTexture(0);
                                 cam.setPreviewTexture(st);
                                 cam.startPreview();
                             }

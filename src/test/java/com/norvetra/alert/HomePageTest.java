@@ -58,6 +58,8 @@ public class HomePageTest extends AlertTestBase {
 				.setCallState(TelephonyManager.CALL_STATE_RINGING, "5551234");
 		phoneState(TelephonyManager.EXTRA_STATE_RINGING);
 		assertFalse(broadcastSent("BLINK_ON"));
+		toggle = start().findViewById(R.id.FlashControl);
+		assertFalse(toggle.isChecked());
 
 		toggle.performClick();
 		assertTrue(prefs.getFlashActivation());
@@ -70,6 +72,7 @@ public class HomePageTest extends AlertTestBase {
 		HomePage home = start();
 		home.findViewById(R.id.btn_djLight).performClick();
 		waitFor("the torch on", this::torchOn);
+		waitFor("the torch off", () -> !torchOn());
 
 		home.findViewById(R.id.btn_discoLight).performClick();
 		assertTrue(home.disc && !home.dj);

@@ -86,6 +86,19 @@ public class SmsAlertTest extends AlertTestBase {
 	}
 
 	@Test
+	public void aLaterMessageTakesOverTheBlinking() throws Exception {
+		prefs.setSmsID(newMessage().getLastPathSegment());
+		prefs.setSmsStartTimeDuration(System.currentTimeMillis() - 29500);
+		blinker(new SmsReceiver()).onReceive(app, new Intent("BLINK_ON"));
+		prefs.setSmsStartTimeDuration(System.currentTimeMillis());
+		SmsReceiver later = blinker(new SmsReceiver());
+		later.onReceive(app, new Intent("BLINK_ON"));
+		Thread.sleep(1500);
+		assertNotNull(timerOf(later));
+		assertNotNull(ReflectionHelpers.getStaticField(SmsReceiver.class, "cam"));
+	}
+
+	@Test
 	public void belowTwentyPercentAMessageBlinksOnlyWithTheLowBatteryOption() {
 		SmsServiceClass.SmsObserver observer = new SmsServiceClass.SmsObserver(new Handler(), app);
 		int[][] cases = {{19, 0, 0}, {19, 1, 1}, {20, 0, 1}};
