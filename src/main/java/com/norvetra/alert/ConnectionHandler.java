@@ -10,9 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -83,11 +81,6 @@ public class ConnectionHandler {
 			return string_Builder.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				return null;
-			} catch (Exception e2) {
-				e = e2;
-			}
 		} finally {
 			http_client.getConnectionManager().shutdown();
 		}
@@ -136,11 +129,7 @@ public class ConnectionHandler {
 
 			// Two is only the initial capacity; the list grows to hold every map entry.
 			List<NameValuePair> nameValues = new ArrayList<NameValuePair>(2);
-			Set<String> _keys = _param.keySet();
-			Iterator<String> _iterator = _keys.iterator();
-			while (_iterator.hasNext()) {
-				String _key = _iterator.next();
-
+			for (String _key : _param.keySet()) {
 				nameValues.add(new BasicNameValuePair(_key, _param.get(_key)));
 
 			}
@@ -166,12 +155,6 @@ public class ConnectionHandler {
 		} catch (Exception exception) {
 
 			// The error is discarded and the caller gets null.
-			exception.getLocalizedMessage();
-			try {
-				return null;
-			} catch (Exception exception2) {
-				exception = exception2;
-			}
 		} finally {
 			http_Client.getConnectionManager().shutdown();
 		}
