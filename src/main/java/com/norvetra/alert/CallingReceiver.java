@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -16,8 +15,6 @@ import android.util.Log;
  */
 public class CallingReceiver extends BroadcastReceiver {
 	
-	private static final String STATE_RECEIVED = "android.intent.action.PHONE_STATE";
-
 	private static final String TAG = "CallReceiver";
 	 /**
 	  * Static so the values persist across onReceive calls on different receiver instances; number
@@ -34,9 +31,9 @@ public class CallingReceiver extends BroadcastReceiver {
 		this.ctx = context;
 		SharedPref appSharer = new SharedPref(context);
 
-		boolean isphoneRinging = intent.getAction().equals(STATE_RECEIVED);
+		boolean isPhoneState = intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		try {
-			if (isphoneRinging) {
+			if (isPhoneState) {
 				String State = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
 
 				if (null != State) {
@@ -108,10 +105,9 @@ public class CallingReceiver extends BroadcastReceiver {
 			boolean isMissed = false, isIncoming = false;
 			String strisnew = "0", streDate = null, streDuration = null, strName = null;
 			String strFields[] = { CallLog.Calls.CACHED_NAME, CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.TYPE, CallLog.Calls.DURATION, CallLog.Calls.NEW };
-			String strOrder = android.provider.CallLog.Calls.DATE + " DESC";
+			String strOrder = CallLog.Calls.DATE + " DESC";
 
-			Uri UriCalls = Uri.parse("content://call_log/calls");
-			Cursor mCallCursor = ctx.getContentResolver().query(UriCalls, strFields, null, null, strOrder);
+			Cursor mCallCursor = ctx.getContentResolver().query(CallLog.Calls.CONTENT_URI, strFields, null, null, strOrder);
 			// An empty call log sends no broadcast at all.
 			if (mCallCursor.getCount() > 0) {
 
@@ -143,7 +139,7 @@ public class CallingReceiver extends BroadcastReceiver {
 
 									// Example: the entry's date is 60000 ms ago, which is within
 									// 90000, so strisnew stays "1" and blinking resumes.
-									Long diff = System.currentTimeMillis() - Long.parseLong(streDate);
+									long diff = System.currentTimeMillis() - Long.parseLong(streDate);
 
 									// only counts as recent within 90 seconds
 									if (diff > (90 * 1000)) {

@@ -518,7 +518,7 @@ public class HomePage extends Activity{
 					{
 						// Starts a preview on a texture that no view shows, so the flash runs with
 						// no visible camera preview.
-						if (Build.VERSION.SDK_INT >= 19) 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) 
 						{
 							if (st == null)
 								st = new SurfaceTexture(0);
@@ -540,7 +540,7 @@ public class HomePage extends Activity{
 		            cam.setParameters(params);
 		            try 
 					{
-						if (android.os.Build.VERSION.SDK_INT >= 11) 
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 						{
 							if (st == null)
 								st = new SurfaceTexture(0);
@@ -759,7 +759,7 @@ public class HomePage extends Activity{
 
 		String ACCEPTED = "accepted";
 		SharedPreferences sp = HomePage.this.getSharedPreferences(
-				"privacypolicy", 0);
+				"privacypolicy", Context.MODE_PRIVATE);
 		if (sp.contains(ACCEPTED)) {
 			bChecked = sp.getBoolean(ACCEPTED, false);
 		} else {
@@ -773,7 +773,7 @@ public class HomePage extends Activity{
 	private void setPrivacyChecked() {
 		String ACCEPTED = "accepted";
 		SharedPreferences sp = HomePage.this.getSharedPreferences(
-				"privacypolicy", 0);
+				"privacypolicy", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean(ACCEPTED, true);
 		edit.commit();

@@ -110,11 +110,11 @@ public class PotraitWebViewActivity extends Activity
 		web_Settings.setJavaScriptEnabled(true);
 		web_Settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		// Only on API 20 and up are page navigations sent to WViewClient.
-		if (Build.VERSION.SDK_INT > 19)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 			wViews.setWebViewClient(new WViewClient());
 		// Fully transparent, so the layout behind shows through the page.
-		wViews.setBackgroundColor(Color.argb(0, 0, 0, 0));
-		if (Build.VERSION.SDK_INT >= 11)
+		wViews.setBackgroundColor(Color.TRANSPARENT);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			wViews.setLayerType(View.LAYER_TYPE_SOFTWARE, null);		
 	}	
 	/**

@@ -295,7 +295,7 @@ public class SetBlinkingReceiver extends BroadcastReceiver {
 						cam.setParameters(p);
 
 						try {
-							if (android.os.Build.VERSION.SDK_INT >= 19) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 								// There is no visible surface, so the preview runs on an offscreen
 								// texture.
 								if (mPreviewTexture == null)
@@ -312,7 +312,7 @@ public class SetBlinkingReceiver extends BroadcastReceiver {
 						p.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
 						cam.setParameters(p);
 						try {
-							if (android.os.Build.VERSION.SDK_INT >= 11) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								if (mPreviewTexture == null)
 									mPreviewTexture = new SurfaceTexture(0);
 								cam.setPreviewTexture(mPreviewTexture);

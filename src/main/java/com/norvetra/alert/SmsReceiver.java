@@ -335,7 +335,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
                             // The preview runs on the receiver's offscreen texture. flashOff stops
                             // it, so it restarts on every on/off cycle.
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 if (st == null)
                                     st = new SurfaceTexture(0);
                                 cam.setPreviewTexture(st);
@@ -352,7 +352,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
                         cam.setParameters(params);
                         try {
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 if (st == null)
                                     st = new SurfaceTexture(0);
                                 cam.setPreviewTexture(st);
