@@ -78,13 +78,13 @@ public class HomePage extends Activity{
 		
 		new Splash_Call_Activity().showSlider(HomePage.this);
 		appSharer = new SharedPref(HomePage.this);
-		flashOnOff = (ToggleButton)findViewById(R.id.FlashControl);
-		share_btn=(Button)findViewById(R.id.btn_share);
-		setting_btn=(Button)findViewById(R.id.btn_setting);	
-		help_btn=(Button)findViewById(R.id.btn_help);
-		dj_button = (ImageView)findViewById(R.id.btn_djLight);
-		disco_button = (ImageView)findViewById(R.id.btn_discoLight);
-		normal_button = (ImageView)findViewById(R.id.btn_normalLight);
+		flashOnOff = findViewById(R.id.FlashControl);
+		share_btn=findViewById(R.id.btn_share);
+		setting_btn=findViewById(R.id.btn_setting);	
+		help_btn=findViewById(R.id.btn_help);
+		dj_button = findViewById(R.id.btn_djLight);
+		disco_button = findViewById(R.id.btn_discoLight);
+		normal_button = findViewById(R.id.btn_normalLight);
 		
         /* Start this service for sms and incoming call operations */
 		Intent intent = new Intent(HomePage.this, SmsServiceClass.class);
@@ -436,9 +436,9 @@ public class HomePage extends Activity{
 		 final Dialog dialog = new Dialog(HomePage.this); 
 		 dialog.setContentView(R.layout.exitdialog);
 		 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT)); 
-		 TextView dialogtext = (TextView) dialog.findViewById(R.id.body);
+		 TextView dialogtext = dialog.findViewById(R.id.body);
 		 dialogtext.setText("Are you sure you want to exit this application ?");
-		 Button exit = (Button) dialog.findViewById(R.id.exit);
+		 Button exit = dialog.findViewById(R.id.exit);
 		 
 		 // The "exit" button only closes the dialog.
 		 exit.setOnClickListener(new View.OnClickListener() 
@@ -450,7 +450,7 @@ public class HomePage extends Activity{
 				}
 		 });
 		 
-		Button rate = (Button) dialog.findViewById(R.id.rateus);
+		Button rate = dialog.findViewById(R.id.rateus);
 		rate.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -461,7 +461,7 @@ public class HomePage extends Activity{
 			      startActivity(in);
 			}	
 		});
-		 Button cancel = (Button) dialog.findViewById(R.id.exit_cancel);
+		 Button cancel = dialog.findViewById(R.id.exit_cancel);
 		 // The "exit_cancel" button finishes the activity.
 		 cancel.setOnClickListener(new View.OnClickListener() 
 		 {	
@@ -689,9 +689,9 @@ public class HomePage extends Activity{
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelable(false);
 		
-		WebView privacy = (WebView) dialog.findViewById(R.id.privacyweb);
+		WebView privacy = dialog.findViewById(R.id.privacyweb);
 		privacy.loadUrl("file:///android_asset/privacypolicy.html");
-		final ScrollView sv = (ScrollView) dialog.findViewById(R.id.privacy_scroll);
+		final ScrollView sv = dialog.findViewById(R.id.privacy_scroll);
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -702,7 +702,7 @@ public class HomePage extends Activity{
 
 		}, 1000);
 
-		Button acceptButton = (Button) dialog.findViewById(R.id.privacyaccept);
+		Button acceptButton = dialog.findViewById(R.id.privacyaccept);
 		if (isPrivacyChecked())
 			acceptButton.setText("Back");
 
@@ -803,7 +803,7 @@ public class HomePage extends Activity{
 
                     Class<?> hwsstub = Class.forName("android.os.IHardwareService$Stub");
                     Method asInterface = hwsstub.getMethod("asInterface", IBinder.class);
-                    svc = asInterface.invoke(null, (IBinder) hwBinder);
+                    svc = asInterface.invoke(null, hwBinder);
 
                     Class proxy = svc.getClass();
                     getFlashlightEnabled = proxy.getMethod("getFlashlightEnabled");

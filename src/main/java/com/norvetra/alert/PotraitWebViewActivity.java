@@ -91,12 +91,12 @@ public class PotraitWebViewActivity extends Activity
 		if (extras != null) {
 			url = extras.getString("url");
 			data = extras.getString("data");
-			final WebView _wView = (WebView) findViewById(R.id.webView_intertital);			
+			final WebView _wView = findViewById(R.id.webView_intertital);			
 
 			_wView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 			configure_interstitalWebViews(_wView);
 			_wView.setOnTouchListener(touch_Listener);
-			Button close = (Button) findViewById(R.id.closebutton);
+			Button close = findViewById(R.id.closebutton);
 			close.setOnTouchListener(closeListener);
 			
 		}

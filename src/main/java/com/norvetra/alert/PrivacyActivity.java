@@ -11,7 +11,7 @@ public class PrivacyActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.privacypolicy);
-		WebView privacyweb = (WebView)findViewById(R.id.privacyweb);
+		WebView privacyweb = findViewById(R.id.privacyweb);
 		privacyweb.loadUrl("file:///android_asset/privacypolicy.html");
 	}
 	/**

@@ -50,14 +50,14 @@ public class SettingPage extends Activity {
         Splash_Call_Activity nav = new Splash_Call_Activity();
         nav.showSlider(this);
 
-        callbtn = (ToggleButton) findViewById(R.id.tb_for_call);
-        smsbtn = (ToggleButton) findViewById(R.id.tb_for_sms);
-        batterybtn = (ToggleButton) findViewById(R.id.tb_for_battery);
+        callbtn = findViewById(R.id.tb_for_call);
+        smsbtn = findViewById(R.id.tb_for_sms);
+        batterybtn = findViewById(R.id.tb_for_battery);
 
-        callBlinkingLimit = (Spinner) findViewById(R.id.spinner_callBlinkLimit);
-        callBlinkingStyle = (Spinner) findViewById(R.id.spinner_callBlinkStyle);
-        smsBlinkingLimit = (Spinner) findViewById(R.id.spinner_smsBlinkLimit);
-        smsBlinkingStyle = (Spinner) findViewById(R.id.spinner_smsBlinkStyle);
+        callBlinkingLimit = findViewById(R.id.spinner_callBlinkLimit);
+        callBlinkingStyle = findViewById(R.id.spinner_callBlinkStyle);
+        smsBlinkingLimit = findViewById(R.id.spinner_smsBlinkLimit);
+        smsBlinkingStyle = findViewById(R.id.spinner_smsBlinkStyle);
 
         // The call and SMS spinners each get their own adapter, even where they show the same
         // array.
