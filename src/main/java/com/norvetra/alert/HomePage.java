@@ -54,7 +54,6 @@ public class HomePage extends Activity{
 	 */
 	long blinkOnTime = 0;
 	long blinkOffTime = 0;
-	public int counter_1iable=0;
 	private Camera cam;
 	/** One offscreen texture for every blink's preview, made on the first one. */
 	private SurfaceTexture st;
@@ -211,7 +210,7 @@ public class HomePage extends Activity{
 		                // turns the flash off.
 		                if (System.currentTimeMillis() >= blinkOnTime) 
 		                {
-		    						processOnClick();
+		    						flashOn();
 		    		      	counter++;
 		    		      	// Wraps to the first entry. The list must not be empty, or get(0)
 		    		      	// throws on the timer thread.
@@ -224,7 +223,7 @@ public class HomePage extends Activity{
 		                } 
 		                else if (System.currentTimeMillis() >= blinkOffTime) 
 		                {
-		    	                	processOffClick();
+		    	                	flashOff();
 		    	            }
 		            }
 		        }, 0, 100);
@@ -257,7 +256,7 @@ public class HomePage extends Activity{
 		            {
 		                if (System.currentTimeMillis() >= blinkOnTime) 
 		                {
-		    						processOnClick();
+		    						flashOn();
 		    	                	counter++;
 		    	                	if(counter>=discoFlash.size()) 
 		    	                	{
@@ -268,7 +267,7 @@ public class HomePage extends Activity{
 		                } 
 		                else if (System.currentTimeMillis() >= blinkOffTime) 
 		                {
-		    	                	processOffClick();
+		    	                	flashOff();
 		    	            }
 		            }
 		        }, 0, 100);
@@ -301,7 +300,7 @@ public class HomePage extends Activity{
 		            {
 		                if (System.currentTimeMillis() >= blinkOnTime) 
 		                {
-		    						processOnClick();
+		    						flashOn();
 		    	                	counter++;
 		    	                	if(counter>=normalFlash.size()) 
 		    	                	{
@@ -314,7 +313,7 @@ public class HomePage extends Activity{
 		                } 
 		                else if (System.currentTimeMillis() >= blinkOffTime) 
 		                {
-		    	                	processOffClick();
+		    	                	flashOff();
 		    	            }
 		              }
 		         }, 0, 500);
@@ -479,7 +478,7 @@ public class HomePage extends Activity{
 	 * Turns the flash on for one blink. It returns early with no camera, no flash modes, or no
 	 * current flash mode.
 	 */
-	private void processOnClick() {
+	private void flashOn() {
 		if(manuName.contains("motorola1")){
 			try {
 				// A new DroidLED is built on every tick. Failures are printed and the tick is
@@ -569,7 +568,7 @@ public class HomePage extends Activity{
 	/**
 	 * Turns the flash off. It repeats on every tick between the off deadline and the next on time.
 	 */
-	private void processOffClick()
+	private void flashOff()
 	{
 		if(manuName.contains("motorola1")){
 			try {
@@ -810,7 +809,7 @@ public class HomePage extends Activity{
                     setFlashlightEnabled = proxy.getMethod("setFlashlightEnabled", boolean.class);
             } catch (Exception e) {
                     // Every lookup failure becomes this one exception, and
-                    // processOnClick/processOffClick catch it.
+                    // flashOn/flashOff catch it.
                     throw new Exception("LED could not be initialized");
             }
         }

@@ -37,9 +37,9 @@ public class PotraitWebViewActivity extends Activity
 	public View.OnTouchListener touch_Listener = new View.OnTouchListener() {
 
 		@Override
-		public boolean onTouch(View view, MotionEvent evnt) {
+		public boolean onTouch(View view, MotionEvent event) {
 
-			if (evnt.getAction() == MotionEvent.ACTION_DOWN)
+			if (event.getAction() == MotionEvent.ACTION_DOWN)
 			{
 				try
 				{
@@ -47,9 +47,9 @@ public class PotraitWebViewActivity extends Activity
 					if (_url == null)
 						_url = defaultAd_ClickUrl;
 
-					final Intent inten = new Intent(Intent.ACTION_VIEW, Uri
+					final Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 							.parse(_url));
-					startActivity(inten);
+					startActivity(intent);
 					finish();
 
 					
