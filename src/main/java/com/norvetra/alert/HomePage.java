@@ -558,12 +558,7 @@ public class HomePage extends Activity{
 	        	e.printStackTrace();
 	        }
 	    }
-	    if (cam == null)
-	    {
-	    		return;
-	    }
 		}
-	    return;
 	}
 	/**
 	 * Turns the flash off. It repeats on every tick between the off deadline and the next on time.
@@ -646,7 +641,7 @@ public class HomePage extends Activity{
 		Ad_Manager.getAdInstance(HomePage.this).isBackground(false);
 		Ad_Manager.getAdInstance(HomePage.this).showAds(true);
 		Ad_Manager.getAdInstance(HomePage.this).showAdsNow();
-		(new Splash_Call_Activity()).Adcounter(HomePage.this);
+		new Splash_Call_Activity().Adcounter(HomePage.this);
 		super.onResume();
 		try
 		{

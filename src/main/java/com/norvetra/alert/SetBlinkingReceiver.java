@@ -331,9 +331,6 @@ public class SetBlinkingReceiver extends BroadcastReceiver {
 
 			}
 		}
-		if (cam == null)
-			return;
-
 	}
 
 	/**

@@ -47,8 +47,7 @@ public class SettingPage extends Activity {
         appSharer = new SharedPref(this);
 
         // ********** sliding animation ***********
-        Splash_Call_Activity nav = new Splash_Call_Activity();
-        nav.showSlider(this);
+        new Splash_Call_Activity().showSlider(this);
 
         callbtn = findViewById(R.id.tb_for_call);
         smsbtn = findViewById(R.id.tb_for_sms);
@@ -293,8 +292,7 @@ public class SettingPage extends Activity {
             }
         });
         // ************* AD counter *******
-        Splash_Call_Activity ad = new Splash_Call_Activity();
-        ad.Adcounter(SettingPage.this);
+        new Splash_Call_Activity().Adcounter(SettingPage.this);
     }
 
     @Override

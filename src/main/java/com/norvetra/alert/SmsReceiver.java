@@ -296,8 +296,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (manuName.contains("motorola1")) {
 
             try {
-                HomePage.DroidLED led = new HomePage().new DroidLED();
-                led.enable(true);
+                new HomePage().new DroidLED().enable(true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -369,10 +368,6 @@ public class SmsReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
         }
-
-
-        if (cam == null) {
-        }
     }
 
     /**
@@ -383,8 +378,7 @@ public class SmsReceiver extends BroadcastReceiver {
         if (manuName.contains("motorola1")) {
 
             try {
-                HomePage.DroidLED led = new HomePage().new DroidLED();
-                led.enable(false);
+                new HomePage().new DroidLED().enable(false);
             } catch (Exception e) {
                 e.printStackTrace();
             }
